@@ -145,12 +145,12 @@ public class PasswordManager extends MIDlet implements CommandListener {
 			case 1:
 				Messages.showInfoAlert(this, "Title is empty",
 						"Please enter a title.");
-				display.setCurrent(password.pwdForm);
+				infoAlert = null;
 				break;
 			case 2:
 				Messages.showInfoAlert(this, "Title Repeat",
 						"Title already exists.");
-				display.setCurrent(password.pwdForm);
+				infoAlert = null;
 				break;
 			default:
 				password.destroy();
@@ -196,12 +196,12 @@ public class PasswordManager extends MIDlet implements CommandListener {
 			case 1:
 				Messages.showInfoAlert(this, "Title is empty",
 						"Please enter a title.");
-				display.setCurrent(password.pwdForm);
+				infoAlert = null;
 				break;
 			case 2:
 				Messages.showInfoAlert(this, "Title Repeat",
 						"Title already exists.");
-				display.setCurrent(password.pwdForm);
+				infoAlert = null;
 				break;
 			default:
 				password.destroy();
