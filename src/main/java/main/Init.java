@@ -20,16 +20,19 @@ public class Init {
 		// 试用次数，注册后为注册码
 		addSuccess = storeManager.addRecord("3");
 		if (!addSuccess) {
+			storeManager.destroy();
 			return false;
 		}
 		// 登陆密码
 		addSuccess = storeManager.addRecord("");
 		if (!addSuccess) {
+			storeManager.destroy();
 			return false;
 		}
 		// 当前密码编号
 		addSuccess = storeManager.addRecord("");
 		if (!addSuccess) {
+			storeManager.destroy();
 			return false;
 		}
 		storeManager.destroy();
