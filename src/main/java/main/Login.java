@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import utils.Constants;
 import utils.StoreManager;
 
 //////////////////////////////////////////////////////////////////////////////////////
@@ -30,7 +31,7 @@ public class Login {
 	 */
 	protected boolean isSetPassword(PasswordManager passwordManager) {
 		StoreManager storeManager = new StoreManager(passwordManager);
-		String loginPassword = storeManager.getRecord(2);
+		String loginPassword = storeManager.getRecord(Constants.RecordId_LoginPassword);
 		storeManager.destroy();
 		if (loginPassword == null || loginPassword.equals("")) {
 			return false;
@@ -102,7 +103,7 @@ public class Login {
 			return 1;
 		}
 		StoreManager storeManager = new StoreManager(passwordManager);
-		storeManager.updateRecord(2, password);
+		storeManager.updateRecord(Constants.RecordId_LoginPassword, password);
 		storeManager.destroy();
 		return 0;
 	}
@@ -114,7 +115,7 @@ public class Login {
 	 */
 	protected void signin(PasswordManager passwordManager) {
 		StoreManager storeManager = new StoreManager(passwordManager);
-		String loginPassword = storeManager.getRecord(2);
+		String loginPassword = storeManager.getRecord(Constants.RecordId_LoginPassword);
 		String trialOrCode = storeManager.getRecord(1);
 		// 匹配密码
 		if (loginPassword != null && loginPassword.equals(textField.getString())) {

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import utils.Constants;
 import utils.StoreManager;
 
 //////////////////////////////////////////////////////////////////////////////////////
@@ -34,7 +35,7 @@ public class Password {
 		StoreManager storeManager = new StoreManager(passwordManager);
 		int recordId = storeManager.getRecordId(record);
 		// 3：当前密码编号
-		storeManager.updateRecord(3, String.valueOf(recordId));
+		storeManager.updateRecord(Constants.RecordId_CurrentPasswordId, String.valueOf(recordId));
 		storeManager.destroy();
 	}
 
@@ -124,7 +125,7 @@ public class Password {
 	protected void showEdit(PasswordManager passwordManager) {
 		String record;
 		StoreManager storeManager = new StoreManager(passwordManager);
-		String curRecordId = storeManager.getRecord(3);
+		String curRecordId = storeManager.getRecord(Constants.RecordId_CurrentPasswordId);
 		record = storeManager.getRecord(Integer.parseInt(curRecordId));
 		storeManager.destroy();
 
@@ -230,7 +231,7 @@ public class Password {
 		}
 		StoreManager storeManager = new StoreManager(passwordManager);
 		// 取出当前ID
-		String curRecordId = storeManager.getRecord(3);
+		String curRecordId = storeManager.getRecord(Constants.RecordId_CurrentPasswordId);
 		oldRecord = storeManager.getRecord(Integer.parseInt(curRecordId));
 		// 验证标题是否重复
 		if (oldRecord.substring(
@@ -287,7 +288,7 @@ public class Password {
 		String[] records = storeManager.getAllRecords();
 
 		// 取出当前ID
-		String deleteRecordId = storeManager.getRecord(3);
+		String deleteRecordId = storeManager.getRecord(Constants.RecordId_CurrentPasswordId);
 
 		storeManager.destroy();
 		StoreManager.deleteStore();
