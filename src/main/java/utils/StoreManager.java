@@ -28,8 +28,7 @@ public class StoreManager {
 
 	public int getRecordTotal() {
 		try {
-			int total = this.recordStore.getNumRecords();
-			return total;
+			return this.recordStore.getNumRecords();
 		} catch (RecordStoreNotOpenException e) {
 			return -1;
 		}
