@@ -58,7 +58,7 @@ public class PasswordManager extends MIDlet implements CommandListener {
 	 * 
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	/*
@@ -101,7 +101,7 @@ public class PasswordManager extends MIDlet implements CommandListener {
 	 * javax.microedition.lcdui.CommandListener#commandAction(javax.microedition
 	 * .lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public void commandAction(Command cmd, Displayable arg1) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		if (cmd == exitBtn) {
 			destroyApp(true);
 			notifyDestroyed();
